@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Iterator;
 
 import org.apache.commons.collections.buffer.PriorityBuffer;
 
@@ -102,6 +103,17 @@ public class ConvertEntry implements Runnable
 					track.setTrackNumber( Integer.parseInt( tokens[0].replaceFirst( TRACK_TITLE, "" ) ));
 					track.setTrackName( tokens[1] );
 					tracks.add( track );
+				} else if( tokens[0].startsWith( TRACK_EXT ) && (tokens.length > 1) )
+				{
+					// EXTT lines follow the TTITLE lines, so track n is already in the buffer.
+					int trackNumber = Integer.parseInt( tokens[0].replaceFirst( TRACK_EXT, "" ) );
+					Iterator iter = tracks.iterator();
+					while( iter.hasNext() )
+					{
+						Track track = (Track)iter.next();
+						if( track.getTrackNumber() == trackNumber )
+							track.setExt( tokens[1] );
+					}
 				}
 				
 				line = buf.readLine();
