@@ -75,9 +75,9 @@ public class ConvertEntry implements Runnable
 					continue;
 				}
 				
-				// A line like "DYEAR=" splits to one token because trailing empty strings are
-				// discarded, hence every check on tokens.length > 1.
-				String[] tokens = line.split( "=" );
+				// Split at the first '=' only, so a value keeps its own '='. A line like "DYEAR=" stays
+				// one token because that '=' has nothing after it, hence every check on tokens.length > 1.
+				String[] tokens = line.split( "=(?=.)", 2 );
 				
 				// EXTD does not start with "D", so it is matched by the next branch instead.
 				if( tokens[0].startsWith( "D" ) )
@@ -101,8 +101,17 @@ public class ConvertEntry implements Runnable
 					// "TTITLE12" gives 12; a non-numeric suffix throws NumberFormatException,
 					// which is not caught here.
 					track.setTrackNumber( Integer.parseInt( tokens[0].replaceFirst( TRACK_TITLE, "" ) ));
+					// A title continued on another line with the same key goes to the track already buffered.
+					Iterator iter = tracks.iterator();
+					while( iter.hasNext() )
+					{
+						Track buffered = (Track)iter.next();
+						if( buffered.equals( track ) )
+							track = buffered;
+					}
 					track.setTrackName( tokens[1] );
-					tracks.add( track );
+					if( !tracks.contains( track ) )
+						tracks.add( track );
 				} else if( tokens[0].startsWith( TRACK_EXT ) && (tokens.length > 1) )
 				{
 					// EXTT lines follow the TTITLE lines, so track n is already in the buffer.

@@ -110,10 +110,10 @@ public class ConvertEntryTest
 		File disc = new File( tmp.getRoot(), "0000000b" );
 		File dump = new File( tmp.getRoot(), "dump.sql" );
 		write( disc, "DISCID=0000000b\n\nDTITLE=Part one\nDTITLE= part two\nDYEAR=\nEXTD=first\nEXTD=second\n"
-			+ "TTITLE0=Only\nEXTT0=a\nEXTT0=b\nEXTT0=\n" );
+			+ "TTITLE0=Only\nTTITLE0= one\nEXTT0=a\nEXTT0=b\nEXTT0=\n" );
 
 		new ConvertEntry( disc, dump ).run();
 		assertEquals( ALBUM + "'0000000b', 'Part one\n part two\n', '', '', 'first\nsecond\n' ); \n"
-			+ TRACK + "'0000000b', 0, 'Only', 'ab' ); \n\n", read( dump ) );
+			+ TRACK + "'0000000b', 0, 'Only one', 'ab' ); \n\n", read( dump ) );
 	}
 }
