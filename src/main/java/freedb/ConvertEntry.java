@@ -231,8 +231,6 @@ public class ConvertEntry implements Runnable
 
 		while( i < files.length )					// Process the files in batches of up to 500, reporting progress after each
 		{
-			Thread blah = null;
-			
 			for( int j = 0; (j < 500) && (i < files.length); j++, i++ )
 			{
 				// run() is called directly, so files are converted one at a time on this thread.
