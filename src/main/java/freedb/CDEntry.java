@@ -94,7 +94,7 @@ public class CDEntry
 		// Removing from the priority buffer yields the tracks in track order
 		Iterator iter = tracks.iterator();
 		while( iter.hasNext() )
-			cddbEntry += ((Track)tracks.remove()).toString();
+			cddbEntry += tracks.remove().toString();
 
 		return cddbEntry;
 	}
